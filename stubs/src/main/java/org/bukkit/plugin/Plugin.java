@@ -1,0 +1,18 @@
+// Stand-in for the server API: a loaded plug-in.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+public interface Plugin {
+
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    Logger getLogger();
+
+    String getName();
+
+    boolean isEnabled();
+}
