@@ -1,7 +1,11 @@
 package com.dorvitor.betterrestarts;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.ChatColor;
@@ -25,13 +29,12 @@ public final class Messages {
     }
 
     public Messages(JavaPlugin plugin, String language) {
-        english = YamlConfiguration.loadConfiguration(
-                new InputStreamReader(plugin.getResource(ENGLISH), StandardCharsets.UTF_8));
+        english = readBundled(plugin);
 
         String path = "lang/" + language + ".yml";
         File file = new File(plugin.getDataFolder(), path);
         // Only a bundled language is written out; any other must be put there by the owner.
-        if (!file.exists() && plugin.getResource(path) != null) {
+        if (!file.exists() && isBundled(plugin, path)) {
             plugin.saveResource(path, false);
         }
         if (file.exists()) {
@@ -39,6 +42,23 @@ public final class Messages {
         } else {
             plugin.getLogger().warning("No language file " + path + ", using English");
             chosen = english;
+        }
+    }
+
+    // The streams from getResource are closed here, so a reload leaves no jar entry open.
+    private static FileConfiguration readBundled(JavaPlugin plugin) {
+        try (Reader reader = new InputStreamReader(plugin.getResource(ENGLISH), StandardCharsets.UTF_8)) {
+            return YamlConfiguration.loadConfiguration(reader);
+        } catch (IOException failure) {
+            throw new UncheckedIOException("Could not read the bundled " + ENGLISH, failure);
+        }
+    }
+
+    private static boolean isBundled(JavaPlugin plugin, String path) {
+        try (InputStream in = plugin.getResource(path)) {
+            return in != null;
+        } catch (IOException failure) {
+            return false;
         }
     }
 
