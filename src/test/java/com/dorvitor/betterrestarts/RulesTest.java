@@ -112,6 +112,7 @@ class RulesTest {
     void suggestionsOfferUnitsAdjustmentsAndPresets() {
         assertEquals(List.of("1s", "1m", "1h", "1d", "10m", "15m", "12h"), Suggestions.forTime("1", false));
         assertEquals(List.of("-1m", "-5m"), Suggestions.forTime("-", true));
+        assertEquals(List.of("+1m", "+10m", "+1s", "+1h", "+1d"), Suggestions.forTime("+1", true));
         assertEquals(List.of(), Suggestions.forTime("-", false));
         assertTrue(Suggestions.forTime("", true).containsAll(List.of("+1m", "now", "12h")));
     }

@@ -39,10 +39,12 @@ public final class Suggestions {
             }
         }
 
-        // Number typed without a unit: offer the units right away.
+        // Number typed without a unit: offer the units right away, skipping adjustments already added, e.g. "+1m".
         if (!prefix.isEmpty() && Character.isDigit(prefix.charAt(prefix.length() - 1))) {
             for (String unit : UNITS) {
-                out.add(prefix + unit);
+                if (!out.contains(prefix + unit)) {
+                    out.add(prefix + unit);
+                }
             }
         }
 
