@@ -181,10 +181,10 @@ class JobsTest {
         assertTrue(last(alice).matches("chat: The next automatic restart is at \\d{4}-\\d\\d-\\d\\d 04:00 JST\\."), last(alice));
         server.handle("restart 90s");
         server.handle("alice: /restart status");
-        assertTrue(alice.received().contains("chat: The server restarts in 1m30s."));
+        assertTrue(saw(alice, "chat: The server restarts in 1m30s."));
         server.handle("restart 2m backup");
         server.handle("alice: /restart status");
-        assertTrue(alice.received().contains("chat: The server restarts in 2m: backup"));
+        assertTrue(saw(alice, "chat: The server restarts in 2m: backup"));
     }
 
     @Test
