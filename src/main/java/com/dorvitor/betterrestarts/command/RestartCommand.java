@@ -32,17 +32,12 @@ public final class RestartCommand extends Command implements PluginIdentifiableC
         // Any first word that isn't a key of named goes to this action as a time.
         this.schedule = new ScheduleAction(plugin);
 
-        List<Action> actions = List.of(
-                new CancelAction(plugin),
-                new StatusAction(plugin),
-                new ReloadAction(plugin)
-        );
         // Keys must be lower case, because the first argument is lower-cased before lookup. Tab
         // completion offers these keys.
         this.named = Map.of(
-                "cancel", actions.get(0),
-                "status", actions.get(1),
-                "reload", actions.get(2)
+                "cancel", new CancelAction(plugin),
+                "status", new StatusAction(plugin),
+                "reload", new ReloadAction(plugin)
         );
 
         // Bukkit accepts a sender holding any one of these. The permission for each action is
